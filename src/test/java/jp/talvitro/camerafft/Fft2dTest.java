@@ -11,12 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Fft2dTest {
-	private static Bitmap spectrum(Bitmap b) {
+	private static void spectrum(Bitmap b) {
 		Fft2d fft = new Fft2d(8);
 		fft.setData(b);
 		fft.fft2d();
 		fft.getData(b);
-		return b;
 	}
 
 	private static Bitmap black() {
