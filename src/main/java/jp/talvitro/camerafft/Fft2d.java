@@ -104,11 +104,11 @@ public class Fft2d{
 		{
 			for(int j = 0; j < b.getHeight(); j++)
 			{
-				// Power equal to the RMS gives sqrt(1) * 255.49 + 0.5, which is 255. Above 511 the
-				// pixel is 0; from 256 to 511 it is 255.
+				// Power equal to the RMS gives sqrt(1) * 255.49 + 0.5, which is 255. Anything above
+				// 255 saturates at 255.
 				int r = (int)(Math.sqrt(mr[i][j] * fact) * 255.49f + 0.5);
 				if (r > 511) {
-					r = 0;
+					r = 255;
 				} else if (r > 255) {
 					r = 255;
 				}

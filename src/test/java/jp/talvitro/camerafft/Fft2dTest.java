@@ -43,7 +43,10 @@ public class Fft2dTest {
 		}
 	}
 
-	/** One dot: power at the RMS everywhere (255); a line: 16 times the RMS (black); uniform: black. */
+	/**
+	 * One dot: power at the RMS everywhere (255); a line: 16 times the RMS on its one row, which
+	 * saturates at 255 and does not wrap to black; uniform: black.
+	 */
 	@Test
 	public void greyLevelsFollowPowerOverRms() {
 		Bitmap dot = black();
@@ -60,7 +63,7 @@ public class Fft2dTest {
 		for (int x = 0; x < 256; x++) {
 			for (int y = 0; y < 256; y++) {
 				assertEquals(x == 128 && y == 128 ? Color.BLACK : Color.WHITE, dot.getPixel(x, y));
-				assertEquals(Color.BLACK, line.getPixel(x, y));
+				assertEquals(y == 128 && x != 128 ? Color.WHITE : Color.BLACK, line.getPixel(x, y));
 				assertEquals(Color.BLACK, uniform.getPixel(x, y));
 			}
 		}
