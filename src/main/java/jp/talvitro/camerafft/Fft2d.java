@@ -107,9 +107,7 @@ public class Fft2d{
 				// Power equal to the RMS gives sqrt(1) * 255.49 + 0.5, which is 255. Anything above
 				// 255 saturates at 255.
 				int r = (int)(Math.sqrt(mr[i][j] * fact) * 255.49f + 0.5);
-				if (r > 511) {
-					r = 255;
-				} else if (r > 255) {
+				if (r > 255) {
 					r = 255;
 				}
 				b.setPixel(i, j, Color.rgb(r, r, r));
