@@ -19,8 +19,8 @@ import java.io.IOException;
 
 public class CameraFftActivity extends Activity {
 	private Camera camera;
-	private ImageView imageView;
-	private ImageView imageV2;
+	private ImageView spectrumView;
+	private ImageView pictureView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,8 +36,8 @@ public class CameraFftActivity extends Activity {
 		Button button = (Button) findViewById(R.id.button);
 		button.setOnClickListener(shutterButtonListener);
 
-		imageView = (ImageView) findViewById(R.id.image);
-		imageV2   = (ImageView) findViewById(R.id.image_p);
+		spectrumView = (ImageView) findViewById(R.id.image);
+		pictureView = (ImageView) findViewById(R.id.image_p);
 	}
 
 	private SurfaceHolder.Callback finderViewCallback = new SurfaceHolder.Callback() {
@@ -99,7 +99,7 @@ public class CameraFftActivity extends Activity {
 					Bitmap b3  = Bitmap.createBitmap(b2);
 					// This is set before imageProcess overwrites b2's pixels with the spectrum, so
 					// it shows the input.
-					imageV2.setImageBitmap(b3);
+					pictureView.setImageBitmap(b3);
 
 					Log.d("CameraSample", String.format("captured width:%d, height:%d", b.getWidth(), b.getHeight()));
 					Log.d("CameraSample", String.format("created  width:%d, height:%d", b2.getWidth(), b2.getHeight()));
@@ -107,7 +107,7 @@ public class CameraFftActivity extends Activity {
 					// Centre quarter of the shifted spectrum, offset (256 - 128) / 2 = 64, where
 					// the low frequencies sit.
 					Bitmap b4 = Bitmap.createBitmap(b2, 64, 64, 128, 128);
-					imageView.setImageBitmap(b4);
+					spectrumView.setImageBitmap(b4);
 					// プレビューを再開
 					camera.startPreview();
 				}
