@@ -95,19 +95,17 @@ public class CameraFftActivity extends Activity {
 					// Mutable ARGB_8888 copy, so that imageProcess can read and write its pixels.
 					Bitmap b = bitmap.copy(Config.ARGB_8888, true);
 					// The 256x256 centre crop matches Fft2d(8), whose buffers are 2^8 per side.
-					Bitmap b2 = Bitmap.createBitmap(b, b.getWidth()/2 - 128, b.getHeight() /2 - 128, 256, 256);
-					Bitmap b3  = Bitmap.createBitmap(b2);
-					// This is set before imageProcess overwrites b2's pixels with the spectrum, so
+					Bitmap crop = Bitmap.createBitmap(b, b.getWidth()/2 - 128, b.getHeight() /2 - 128, 256, 256);
+					// This is set before imageProcess overwrites crop's pixels with the spectrum, so
 					// it shows the input.
-					pictureView.setImageBitmap(b3);
+					pictureView.setImageBitmap(Bitmap.createBitmap(crop));
 
 					Log.d("CameraSample", String.format("captured width:%d, height:%d", b.getWidth(), b.getHeight()));
-					Log.d("CameraSample", String.format("created  width:%d, height:%d", b2.getWidth(), b2.getHeight()));
-					imageProcess(b2);
+					Log.d("CameraSample", String.format("created  width:%d, height:%d", crop.getWidth(), crop.getHeight()));
+					imageProcess(crop);
 					// Centre quarter of the shifted spectrum, offset (256 - 128) / 2 = 64, where
 					// the low frequencies sit.
-					Bitmap b4 = Bitmap.createBitmap(b2, 64, 64, 128, 128);
-					spectrumView.setImageBitmap(b4);
+					spectrumView.setImageBitmap(Bitmap.createBitmap(crop, 64, 64, 128, 128));
 					// プレビューを再開
 					camera.startPreview();
 				}
