@@ -80,25 +80,25 @@ public class Fft2d{
 
 	public void getData(Bitmap b) {
 		Log.d("FftTest", "Fft2d.getData(b)");
-		float sd = 0;
+		float rms = 0;
 		// setting real number parts
-		// calculate standard deviation
+		// calculate root mean square
 		for(int i = 0; i < b.getWidth(); i++)
 		{
 			for(int j = 0; j < b.getHeight(); j++)
 			{
 				// After this loop mr holds the power |F|^2, not the real part.
 				mr[i][j] = mr[i][j] * mr[i][j] + mi[i][j] * mi[i][j];
-				sd += mr[i][j] * mr[i][j];
+				rms += mr[i][j] * mr[i][j];
 			}
 		}
-		// sd is the root mean square of the power, not taken about its mean.
-		sd = (float)Math.sqrt(sd / (n*n));
-		Log.d("FftTest", String.format("sd: %g", sd));
+		// Taken about 0, not about the power's mean.
+		rms = (float)Math.sqrt(rms / (n*n));
+		Log.d("FftTest", String.format("sd: %g", rms));
 		
 		// For a uniform image all power is 0, so fact is infinite. 0 * Infinity is NaN and
 		// (int)NaN is 0, so every pixel comes out black.
-		float fact = 1.0f / sd;
+		float fact = 1.0f / rms;
 		//putting results
 		for(int i = 0; i < b.getWidth(); i++)
 		{
