@@ -143,7 +143,7 @@ public class Fft2d{
 				int pix = b.getPixel(i, j);
 				// Weights are percentages, so dividing by 25500 maps to 0..1. For example, white
 				// gives 25500 / 25500 = 1.
-				mean += mr[i][j] = (float)(Color.red(pix) * 30 + Color.green(pix) * 59 + Color.blue(pix) * 11) / 25500.0f;
+				mean += mr[i][j] = (Color.red(pix) * 30 + Color.green(pix) * 59 + Color.blue(pix) * 11) / 25500.0f;
 				mi[i][j] = 0.0f;
 			}
 		}
