@@ -7,15 +7,13 @@ import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Fft2dTest {
 	private static void spectrum(Bitmap b) {
-		Fft2d fft = new Fft2d(8);
-		fft.setData(b);
-		fft.fft2d();
-		fft.getData(b);
+		Robolectric.buildActivity(CameraFftActivity.class).get().imageProcess(b);
 	}
 
 	private static Bitmap black() {
